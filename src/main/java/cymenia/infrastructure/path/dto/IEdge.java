@@ -1,0 +1,4 @@
+package cymenia.infrastructure.path.dto;
+
+public interface IEdge {
+}

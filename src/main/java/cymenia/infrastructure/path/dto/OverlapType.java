@@ -1,0 +1,5 @@
+package cymenia.infrastructure.path.dto;
+
+public enum OverlapType {
+    FOLLOWING, OPPOSING, CROSSING
+}
