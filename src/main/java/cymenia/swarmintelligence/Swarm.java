@@ -3,7 +3,6 @@ package cymenia.swarmintelligence;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashSet;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentSkipListMap;
 
@@ -55,11 +54,9 @@ class Swarm {
         return this.trainTimeLine.lastEntry().getValue();
     }
     
-    // The membership as it stood at time; empty before the creation.
+    // The membership as it stood at time, from the creation on.
     Set<AbstractTrainSimulator> getTrains(Time time){
-        Map.Entry<Time,Set<AbstractTrainSimulator>> entry = this.trainTimeLine.floorEntry(time);
-        if(entry==null){return Collections.emptySet();}
-        return entry.getValue();
+        return this.trainTimeLine.floorEntry(time).getValue();
     }
     
     Time getCreationTime(){
