@@ -78,12 +78,24 @@ class SwarmBuilder {
                         // Already in the same swarm as its occupier, so nothing moves.
                         if(currentSwarm.getTrains().contains(furtherOccupier)){continue;}
                         if(furtherOccupierSwarm!=null){
-                            // The concerned train leaves its old swarm for the occupier's swarm;
-                            // the old swarm keeps its other trains and is regrouped later by
-                            // packSwarmSet.
-                            currentSwarm.removeTrain(concernedTrain,time);
-                            furtherOccupierSwarm.addTrain(concernedTrain,time);
-                            trainSwarmMap.put(concernedTrain, furtherOccupierSwarm);
+                            // The concerned train leaves its old swarm for the occupier's swarm
+                            // together with the chain of its sole FOLLOWING requesters there, as
+                            // those may already have been skipped in this pass; the old swarm
+                            // keeps its other trains and is regrouped later by packSwarmSet.
+                            List<AbstractTrainSimulator> movingTrains = new ArrayList<>();
+                            movingTrains.add(concernedTrain);
+                            for(int i=0; i<movingTrains.size(); i++){
+                                List<OccupancyDependency> followerList = occupierDependencyMap.get(movingTrains.get(i));
+                                if(followerList!=null && followerList.size()==1 && followerList.get(0).getOverlapType()==OverlapType.FOLLOWING
+                                        && currentSwarm.getTrains().contains(followerList.get(0).getRequester())){
+                                    movingTrains.add(followerList.get(0).getRequester());
+                                }
+                            }
+                            for(AbstractTrainSimulator train : movingTrains){
+                                currentSwarm.removeTrain(train,time);
+                                furtherOccupierSwarm.addTrain(train,time);
+                                trainSwarmMap.put(train, furtherOccupierSwarm);
+                            }
                         } else{
                             currentSwarm.addTrain(furtherOccupier, time);
                             trainSwarmMap.put(furtherOccupier, currentSwarm);

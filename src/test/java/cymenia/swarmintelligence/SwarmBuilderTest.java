@@ -31,6 +31,12 @@ public class SwarmBuilderTest {
     public void followingChainFormsOneSwarm(){
         assertEquals(Set.of(Set.of(this.a, this.b, this.c), Set.of(this.d)), memberships(build(0)));
         assertEquals(Set.of(Set.of(this.a, this.b, this.c), Set.of(this.d)), memberships(this.swarmBuilder.getActiveSwarmSet()));
+        // C backs up behind D, now on section 0, and B behind C: B goes with C into D's swarm.
+        this.infrastructure.allocate(SECTIONS[0], this.d);
+        this.d.setMaximumRequiredResources(route(false, 0));
+        this.c.setMaximumRequiredResources(route(false, 1, 0));
+        this.b.setMaximumRequiredResources(route(false, 2, 1));
+        assertEquals(Set.of(Set.of(this.a), Set.of(this.b, this.c, this.d)), memberships(build(60)));
     }
     
     @Test
