@@ -251,7 +251,7 @@ class SwarmBuilder {
         return swarmSet;
     }
     
-    private OccupancyDependency findFurtherDependency(AbstractTrainSimulator train, int deepth){
+    private OccupancyDependency findFurtherDependency(AbstractTrainSimulator train, int depth){
         int countRoute = 0;
         for(IInfrastructureResource resource : train.getMaximumRequiredResources()){
             if(resource instanceof PartialRouteResource){
@@ -272,7 +272,7 @@ class SwarmBuilder {
                 }
                 // Checked only after the whole current partial route is scanned, so the route that
                 // reaches the depth is still searched.
-                if(countRoute>=deepth){
+                if(countRoute>=depth){
                     return null;
                 }
             }
