@@ -5,7 +5,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -261,7 +260,7 @@ class SwarmBuilder {
                 for(IEdge edge : resource.getPath().getEdges()){
                     // Every edge of a partial route's path is assumed to be a LinkEdge.
                     LinkEdge linkEdge = (LinkEdge)edge;
-                    IInfrastructureElementAllocation allocation = this.simulator.getInfrastructureSimulator().getInfrastructureElementAllocation(((LinkEdge)edge).getLink().getInfrastructureElement());
+                    IInfrastructureElementAllocation allocation = this.simulator.getInfrastructureSimulator().getInfrastructureElementAllocation(linkEdge.getLink().getInfrastructureElement());
                     if(allocation!=null){
                         for(AbstractTrainSimulator occupier : allocation.getOccupiers(linkEdge)){
                             if(!occupier.equals(train)){

@@ -23,8 +23,8 @@ public class OccupancyDependency {
     public static OverlapType getOccupancyDependencyType(AbstractTrainSimulator occupier, AbstractTrainSimulator requester, LinkEdge linkEdge){
         for(IInfrastructureResource resource : occupier.getMaximumRequiredResources()){
             for(IEdge edge : resource.getPath().getEdges()){
-                if(edge instanceof LinkEdge && ((LinkEdge)edge).getLink().equals(linkEdge.getLink())){
-                    if(((LinkEdge)edge).isForward()==linkEdge.isForward()){
+                if(edge instanceof LinkEdge occupierEdge && occupierEdge.getLink().equals(linkEdge.getLink())){
+                    if(occupierEdge.isForward()==linkEdge.isForward()){
                         return OverlapType.FOLLOWING;
                     } else{
                         return OverlapType.OPPOSING;
