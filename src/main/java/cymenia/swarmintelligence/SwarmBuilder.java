@@ -244,7 +244,7 @@ class SwarmBuilder {
         swarmSet=packSwarmSet(swarmSet, time);
         // Unlike the movement-authority event, an empty set is stored here, so after the last
         // train ends the timeline's latest snapshot is empty.
-        if(swarmSet!=null && swarmSet.size()>=0) {
+        if(swarmSet!=null) {
             this.swarmTimeLine.put(time, swarmSet);
         }
         return swarmSet;
@@ -303,8 +303,6 @@ class SwarmBuilder {
                     swarms.add(swarm);
                 }
             }
-        } else {
-            return swarms;
         }
         return swarms;
     }
